@@ -1,0 +1,106 @@
+package com.jalnono.eccore.services;
+
+import android.content.Context;
+
+import com.a.a.n;
+import com.a.a.p;
+import com.a.a.u;
+import com.jalnono.eccore.base.BaseService;
+import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
+import com.jalnono.eccore.database.DatabaseHandler;
+import com.jalnono.eccore.database.ORMCache;
+import com.jalnono.eccore.database.ORMRooms;
+import com.jalnono.eccore.interfaces.VolleyResponseListener;
+import com.jalnono.eccore.model.Room;
+import com.google.gson.c.a_2;
+import com.google.gson.f_2;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds the request that fetches an event's rooms and stores them locally. Callers queue the
+ * returned request themselves.
+ */
+public class RoomService extends BaseService {
+    public static CustomJsonArrayRequestContext getCachedRequest(
+            final Context mContext,
+            final VolleyResponseListener responseListener,
+            final String eventId
+
+    ) {
+        // Returns null when the C_ROOMS entry for this event needs no refresh, so callers must
+        // check for null before queueing.
+        if(ORMCache.getInstance(mContext).doRefreshTable("C_ROOMS", eventId)) {
+            CustomJsonArrayRequestContext request = getRequest(mContext, responseListener, eventId);
+            // The refresh time is written as soon as the request is built, before it is sent or
+            // answered.
+            ORMCache.getInstance(mContext).inserTimestampActual("C_ROOMS", eventId);
+            return request;
+        } else return null;
+    }
+
+    public static CustomJsonArrayRequestContext getRequest(
+            final Context mContext,
+            final VolleyResponseListener responseListener,
+            final String eventId
+
+    ) {
+            JSONObject params = new JSONObject();
+            DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
+            String endPoint = "https://events.example/api/v1/events/%s/rooms";
+            // With %s, a null eventId becomes the text "null" in the path.
+            String url = String.format(endPoint, eventId);
+
+            CustomJsonArrayRequestContext request = new CustomJsonArrayRequestContext(
+                    mContext,
+                    0,
+                    url,
+                    params,
+                    responseListener,
+                    new p.b_2<JSONArray>() {
+                        @Override
+                        public void onResponse(JSONArray response) {
+                            try {
+                                ArrayList<Room> roomList;
+                                f_2 gson = new f_2();
+                                Type auxType = new a_2<List<Room>>() {
+                                }.getType();
+                                roomList = gson.fromJson(response.toString(), auxType);
+                                // Rooms are stored before the listener hears of them. If storing
+                                // throws, the listener gets onError instead of the list.
+                                ORMRooms.getInstance(mContext).insertRoomsList(roomList, eventId);
+                                if (responseListener != null) {
+                                    // 12 goes with the room list. The other services here pass
+                                    // other numbers to the same listener type.
+                                    responseListener.onResponse(roomList, 12);
+                                }
+                            } catch (Exception ex) {
+                                System.out.println(ex.toString());
+                                if (responseListener != null) {
+                                    responseListener.onError(ex.toString());
+                                }
+                            }
+
+                        }
+                    },
+                    new p.a_2() {
+                        @Override
+                        public void onErrorResponse(u error) {
+                            // Network errors reach the listener only as text, and nothing is
+                            // stored.
+                            if (responseListener != null)
+                                responseListener.onError(error.toString());
+                        }
+                    }
+            );
+
+            request.setPriority(n.b_2.HIGH);
+
+        return request;
+    }
+}
