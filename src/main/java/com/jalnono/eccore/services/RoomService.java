@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
@@ -12,8 +12,8 @@ import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMRooms;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Room;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class RoomService extends BaseService {
                     url,
                     params,
                     responseListener,
-                    new p.b_2<JSONArray>() {
+                    new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             try {
                                 ArrayList<Room> roomList;
-                                f_2 gson = new f_2();
-                                Type auxType = new a_2<List<Room>>() {
+                                Gson gson = new Gson();
+                                Type auxType = new TypeToken<List<Room>>() {
                                 }.getType();
                                 roomList = gson.fromJson(response.toString(), auxType);
                                 // Rooms are stored before the listener hears of them. If storing
@@ -88,9 +88,9 @@ public class RoomService extends BaseService {
 
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Network errors reach the listener only as text, and nothing is
                             // stored.
                             if (responseListener != null)
@@ -99,7 +99,7 @@ public class RoomService extends BaseService {
                     }
             );
 
-            request.setPriority(n.b_2.HIGH);
+            request.setPriority(Request.Priority.HIGH);
 
         return request;
     }

@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
@@ -14,7 +14,7 @@ import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Session;
 import com.jalnono.eccore.model.User;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,13 +74,13 @@ public class SessionsService extends BaseService {
                 url,
                 null,
                 responseListener,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
                             ArrayList<Session> sessionList;
-                            f_2 gson = new f_2();
-                            Type auxType = new com.google.gson.c.a_2<List<Session>>() {
+                            Gson gson = new Gson();
+                            Type auxType = new com.google.gson.reflect.TypeToken<List<Session>>() {
                             }.getType();
                             sessionList = gson.fromJson(response.toString(), auxType);
                             DatabaseHandler databaseHandler = new DatabaseHandler(mContext);
@@ -99,9 +99,9 @@ public class SessionsService extends BaseService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener != null)
                             responseListener.onError(error.toString());
                     }
@@ -116,7 +116,7 @@ public class SessionsService extends BaseService {
         };
 
         request.setParams(params);
-        request.setPriority(n.b_2.HIGH);
+        request.setPriority(Request.Priority.HIGH);
 
         return request;
     }

@@ -2,16 +2,16 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMShare;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Share;
 import com.jalnono.eccore.model.shareUrl;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -32,12 +32,12 @@ public class ShareService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<shareUrl>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<shareUrl>() {
                             }.getType();
                             // The body must parse as one shareUrl object. If it is empty or
                             // unparsable, the resulting exception reaches onError as text.
@@ -55,9 +55,9 @@ public class ShareService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // Network failures reach the listener as text, and nothing is stored.
                         responseListener.onError(error.toString());
@@ -76,12 +76,12 @@ public class ShareService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<shareUrl>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<shareUrl>() {
                             }.getType();
                             shareUrl shareObj = gson.fromJson(response.toString(), auxType);
                             // Speaker id 7 gives the key "speaker_7" with type "speaker".
@@ -94,11 +94,11 @@ public class ShareService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // Network failures are dropped here. The listener hears nothing of a failed
                     // request.
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
 
                     }
@@ -117,12 +117,12 @@ public class ShareService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<shareUrl>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<shareUrl>() {
                             }.getType();
                             shareUrl shareObj = gson.fromJson(response.toString(), auxType);
                             // Sponsor id 3 gives the key "sponsor_3" with type "sponsor".
@@ -135,10 +135,10 @@ public class ShareService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // As with speakers, network failures never reach the listener.
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         );
@@ -148,23 +148,23 @@ public class ShareService {
 
         DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String endPoint = "https://events.example/api/v1/events/%s/sessions/%s/share_url";
-        // The session variant uses the same flow under the sessions path and stores the URL with
-        // type "session".
+        // The session variant uses the same flow under the sessions path and stores the URL under
+        // the key "session_" + id with type "session".
         String url = String.format(endPoint, mEventId, mSessionId);
 
         return new CustomStringRequestContext(
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<shareUrl>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<shareUrl>() {
                             }.getType();
                             shareUrl shareObj = gson.fromJson(response.toString(), auxType);
-                            Share share = new Share("attendee_" + mSessionId, shareObj.getUrl(), mSessionId, "session");
+                            Share share = new Share("session_" + mSessionId, shareObj.getUrl(), mSessionId, "session");
                             ORMShare.getInstance(mContext).updateShare(share);
                             responseListener.onResponse(shareObj.getUrl(), 14);
                         } catch (Exception ex) {
@@ -172,9 +172,9 @@ public class ShareService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         responseListener.onError(error.toString());
                     }
                 }

@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
@@ -14,7 +14,7 @@ import com.jalnono.eccore.database.ORMsponsors;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Sponsor;
 import com.jalnono.eccore.model.SponsorCategory;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class SponsorService extends BaseService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             ArrayList<Sponsor> sponsorList;
-                            f_2 gson = new f_2();
-                            Type auxType = new com.google.gson.c.a_2<List<Sponsor>>() {
+                            Gson gson = new Gson();
+                            Type auxType = new com.google.gson.reflect.TypeToken<List<Sponsor>>() {
                             }.getType();
                             // The whole body must be a JSON array of sponsors. Anything else fails
                             // to parse, stores nothing and reaches onError.
@@ -75,16 +75,16 @@ public class SponsorService extends BaseService {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener != null)
                             responseListener.onError(error.toString());
                     }
                 }
         ) {
             @Override
-            public Map<String, String> getHeaders() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 // null is passed for the user, unlike the sessions request, which passes the
                 // stored user.
                 return Utils.getHeaders(null, mContext);
@@ -106,13 +106,13 @@ public class SponsorService extends BaseService {
                 url,
                 params,
                 responseListener,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
                             ArrayList<SponsorCategory> categories;
-                            f_2 gson = new f_2();
-                            Type auxType = new com.google.gson.c.a_2<List<SponsorCategory>>() {
+                            Gson gson = new Gson();
+                            Type auxType = new com.google.gson.reflect.TypeToken<List<SponsorCategory>>() {
                             }.getType();
                             categories = gson.fromJson(response.toString(), auxType);
                             // Categories are stored through ORMsponsors, not through the
@@ -130,16 +130,16 @@ public class SponsorService extends BaseService {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener != null)
                             responseListener.onError(error.toString());
                     }
                 }
         );
         // Only the categories request is raised to HIGH here.
-        request.setPriority(n.b_2.HIGH);
+        request.setPriority(Request.Priority.HIGH);
         return request;
     }
 }

@@ -2,17 +2,17 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Stream;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -59,13 +59,13 @@ public class StreamService extends BaseService {
                 url,
                 params,
                 responseListener,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
                             ArrayList<Stream> streamList;
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<List<Stream>>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<List<Stream>>() {
                             }.getType();
                             streamList = gson.fromJson(response.toString(), auxType);
 
@@ -85,9 +85,9 @@ public class StreamService extends BaseService {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Network failures reach the listener as text, and nothing is stored.
                         if (responseListener != null) {
                             responseListener.onError(error.toString());
@@ -95,7 +95,7 @@ public class StreamService extends BaseService {
                     }
                 }
         );
-        request.setPriority(n.b_2.HIGH);
+        request.setPriority(Request.Priority.HIGH);
         return request;
     }
 }

@@ -2,8 +2,8 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.connector.VolleyConnector;
@@ -14,8 +14,8 @@ import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Survey;
 import com.jalnono.eccore.model.User;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -103,12 +103,12 @@ public class SurveysService extends BaseService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<Survey>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<Survey>() {
                             }.getType();
                             Survey myobj = gson.fromJson(response.toString(), auxType);
 
@@ -127,9 +127,9 @@ public class SurveysService extends BaseService {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener != null)
                             responseListener.onError(error.toString());
                     }
@@ -187,12 +187,12 @@ public class SurveysService extends BaseService {
                 mContext,
                 0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            f_2 gson = new f_2();
-                            Type auxType = new a_2<Survey>() {
+                            Gson gson = new Gson();
+                            Type auxType = new TypeToken<Survey>() {
                             }.getType();
                             Survey myobj = gson.fromJson(response.toString(), auxType);
                             // On success the flag is only stored. The listener is called only on
@@ -205,9 +205,9 @@ public class SurveysService extends BaseService {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener != null)
                             responseListener.onError(error.toString());
                     }
