@@ -57,14 +57,14 @@ public abstract class StubServerBase {
         System.clearProperty("eccore.server");
     }
 
-    /** Stores the user as the app's login does. */
+    /** Stores the user as the app's login does, replacing a stored user of the same id. */
     protected void storeUser(String id, String token, String eventLoggedIn) {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("user_token", token);
         values.put("eventLoggedIn", eventLoggedIn);
         DatabaseHandler db = new DatabaseHandler(context);
-        db.getWritableDatabase().insert(DatabaseHandler.TABLE_USER, null, values);
+        db.getWritableDatabase().replace(DatabaseHandler.TABLE_USER, null, values);
         db.close();
     }
 
