@@ -1,7 +1,6 @@
 package com.jalnono.eccore.connector;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -60,15 +59,7 @@ public class CustomJsonArrayRequestContext extends JsonRequest<JSONArray> {
 
     @Override
     public String getUrl() {
-        Map<String, String> params = getParams();
-        if (getMethod() != Method.GET || params == null || params.isEmpty()) {
-            return super.getUrl();
-        }
-        Uri.Builder builder = Uri.parse(super.getUrl()).buildUpon();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            builder.appendQueryParameter(e.getKey(), e.getValue());
-        }
-        return builder.build().toString();
+        return CustomStringRequestContext.withQuery(getMethod(), super.getUrl(), getParams());
     }
 
     @Override

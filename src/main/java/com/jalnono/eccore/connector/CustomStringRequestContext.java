@@ -34,11 +34,15 @@ public class CustomStringRequestContext extends StringRequest {
 
     @Override
     public String getUrl() {
-        Map<String, String> params = getParams();
-        if (getMethod() != Method.GET || params == null || params.isEmpty()) {
-            return super.getUrl();
+        return withQuery(getMethod(), super.getUrl(), getParams());
+    }
+
+    /** On GET, the url with the params appended as its query string; else the url as it is. */
+    static String withQuery(int method, String url, Map<String, String> params) {
+        if (method != Method.GET || params == null || params.isEmpty()) {
+            return url;
         }
-        Uri.Builder builder = Uri.parse(super.getUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Map.Entry<String, String> e : params.entrySet()) {
             builder.appendQueryParameter(e.getKey(), e.getValue());
         }
