@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 /** The event-data services as an app uses them: build, queue, read the listener and the database. */
@@ -45,6 +46,14 @@ public class EventServicesTest extends StubServerBase {
     private Recorder call(Function<Recorder, Request<?>> build) {
         Recorder r = new Recorder();
         return send(build.apply(r), r);
+    }
+
+    /** Queues a request built with no listener, which the service allows, and waits until it has failed quietly. */
+    private void failWithoutListener(Request<?> failing) {
+        AtomicBoolean finished = new AtomicBoolean();
+        VolleyConnector.getInstance(context).getRequestQueue().addRequestFinishedListener(q -> finished.compareAndSet(false, q == failing));
+        VolleyConnector.getInstance(context).addToRequestQueue(failing);
+        waitFor(finished::get);
     }
 
     private void exec(String sql, Object... args) {
@@ -58,6 +67,8 @@ public class EventServicesTest extends StubServerBase {
         assertEquals(singletonList(39), call(x -> ExhibitorFilterService.getRequest(context, x, EVENT)).codes);
         assertEquals(asList("Software", "Hardware"),
                 rows("SELECT category FROM exhibitor_filters WHERE event_id = ? ORDER BY rowid", EVENT));
+
+        failWithoutListener(ExhibitorFilterService.getRequest(context, null, "999"));
     }
 
     @Test
@@ -104,6 +115,8 @@ public class EventServicesTest extends StubServerBase {
         List<Lead> leads = (List<Lead>) listed.responses.get(0);
         assertEquals("1021", leads.get(0).getAttendee_id());
         assertEquals(singletonList("1021|4|met at stand"), rows("SELECT attendee_id, rate, note FROM leads WHERE event_id = ?", EVENT));
+
+        failWithoutListener(LeadsService.getRequest(context, "999", null));
     }
 
     @Test
@@ -129,14 +142,19 @@ public class EventServicesTest extends StubServerBase {
     }
 
     @Test
-    public void menuIsStoredAndItsTabsLandInTheSameRow() {
-        Recorder r = call(x -> MenuService.getRequest(context, x, "https://api.host.example/unused", EVENT));
+    public void menuIsFetchedFromTheGivenUrlStoredAndItsTabsLandInTheSameRow() {
+        String url = "https://api.host.example/api/v1/apps/21/menu/101";
+        assertEquals(url + "?lang=" + Locale.getDefault().getLanguage(), MenuService.getRequest(context, null, url, EVENT).getUrl());
+        Recorder r = call(x -> MenuService.getRequest(context, x, url, EVENT));
         assertTrue(r.responses.get(0) instanceof Menu);
         assertEquals(9, (int) r.codes.get(0));
         waitFor(() -> r.answers() > 1);
         assertEquals(asList(9, 56), r.codes);
         String row = rows("SELECT menu, tabs FROM menu WHERE event_id = ?", EVENT).get(0);
         assertTrue(row, row.contains("Event 101") && row.contains("\"1081\"") && row.contains("\"1082\""));
+
+        Recorder notAMenu = call(x -> MenuService.getRequest(context, x, "https://api.host.example/api/v1/events/101/rooms", EVENT));
+        assertEquals(1, notAMenu.errors.size());
     }
 
     @Test
@@ -171,6 +189,10 @@ public class EventServicesTest extends StubServerBase {
                 "speaker_42|speaker|42|" + base + "speakers/42",
                 "sponsor_42|sponsor|42|" + base + "sponsors/42"),
                 rows("SELECT key, type, id, url FROM share ORDER BY key"));
+
+        Recorder speaker = call(x -> ShareService.getShareSpeakerRequest(context, x, "999", id));
+        Recorder sponsor = call(x -> ShareService.getShareSponsorRequest(context, x, "999", id));
+        assertEquals(asList(1, 1), asList(speaker.errors.size(), sponsor.errors.size()));
     }
 
     @Test

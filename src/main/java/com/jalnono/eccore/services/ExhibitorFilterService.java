@@ -68,7 +68,9 @@ public class ExhibitorFilterService extends BaseService
 
                 } catch (JsonSyntaxException e) {
 
-                    responseListener.onError(e.toString());
+                    if(responseListener!=null) {
+                        responseListener.onError(e.toString());
+                    }
                 }
 
             }
@@ -76,7 +78,9 @@ public class ExhibitorFilterService extends BaseService
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                responseListener.onError(error.toString());
+                if(responseListener!=null) {
+                    responseListener.onError(error.toString());
+                }
             }
         }) {
             @Override

@@ -188,13 +188,17 @@ public class LeadsService extends BaseService {
                 } catch (Exception e) {
                     // Parse and store failures are printed and then passed to onError.
                     System.out.println(e.toString());
-                    responseListener.onError(e.toString());
+                    if(responseListener!=null) {
+                        responseListener.onError(e.toString());
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                responseListener.onError(error.toString());
+                if(responseListener!=null) {
+                    responseListener.onError(error.toString());
+                }
             }
         }) {
             @Override

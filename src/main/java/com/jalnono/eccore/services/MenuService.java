@@ -97,7 +97,7 @@ public class MenuService extends BaseService {
      *
      * @param context          Context
      * @param responseListener Service ResponseListener, may be null
-     * @param url              The url passed to the request (getUrl is overridden)
+     * @param url              The url of the menu; the device language is added as its query
      * @param eventId          The id of the event
      * @return customstringrequest
      */
@@ -105,12 +105,9 @@ public class MenuService extends BaseService {
         // This is the start of the span later reported through howLong.
         final long mStartTime = new Date().getTime();
 
-        final String BASEURL = "https://api.host.example/api/v1//apps";
-
-        // urltoset is what is actually requested, because getUrl is overridden below. For event E1
-        // it reads .../apps/134/menu/E1? followed by Utils.getLanguage. That text is part of the
-        // format pattern, so a % in it is read as a format specifier.
-        String urltoset = String.format(BASEURL+"/134/menu/%s?" + Utils.getLanguage(context), eventId);
+        // urltoset is what is actually requested, because getUrl is overridden below: the given
+        // url, then ? and Utils.getLanguage.
+        String urltoset = url + "?" + Utils.getLanguage(context);
 
         CustomStringRequestContext GetRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -141,6 +138,9 @@ public class MenuService extends BaseService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (responseListener != null) {
+                        responseListener.onError(e.toString());
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -160,8 +160,7 @@ public class MenuService extends BaseService {
 
             @Override
             public String getUrl() {
-                // This overrides the url given to the constructor, which Volley would otherwise
-                // request.
+                // The given url with the language added.
                 return urltoset;
             }
         };

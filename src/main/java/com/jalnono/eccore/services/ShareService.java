@@ -95,12 +95,9 @@ public class ShareService {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Network failures are dropped here. The listener hears nothing of a failed
-                    // request.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        responseListener.onError(error.toString());
                     }
                 }
         );
@@ -136,9 +133,9 @@ public class ShareService {
                     }
                 },
                 new Response.ErrorListener() {
-                    // As with speakers, network failures never reach the listener.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        responseListener.onError(error.toString());
                     }
                 }
         );
