@@ -30,7 +30,6 @@ public class ExhibitorFilterService extends BaseService
     public static CustomStringRequestContext getRequest(final Context context, final VolleyResponseListener responseListener,final String mEventId) {
         final String url = String.format("https://api.host.example/api/v1//events/%s/exhibitors_categories", mEventId);
 
-        Map<String, String> params = new HashMap<String, String>();
         final User user = ORMUser.getInstance(context).getUser();
 
         HashMap<String, String> fields = new HashMap<String, String>();
@@ -96,8 +95,6 @@ public class ExhibitorFilterService extends BaseService
             protected Map<String, String> getParams() {
 
                 Map<String, String> sendMap = new HashMap<String, String>();
-
-                Gson gson = new Gson();
 
                 // user_id and user_token are only sent together, and only when both are present.
                 if (user != null && user.getId() != null && user.getUser_token() != null) {

@@ -35,11 +35,9 @@ public class ExhibitorService extends BaseService
 
         final HashMap<String, String> params = new HashMap<>();
 
-        String url = String.format("https://api.host.example/api/v1//events/%s/exhibitors", mEventId);
-
-        // This replaces the exhibitors URL above. The request goes to the speakers endpoint,
-        // narrowed to exhibitors by the type parameter set below.
-        url = String.format("https://api.host.example/api/v1/events/%s/speakers", mEventId);
+        // The request goes to the speakers endpoint, narrowed to exhibitors by the type parameter
+        // set below.
+        String url = String.format("https://api.host.example/api/v1/events/%s/speakers", mEventId);
 
         params.put("type","exhibitor");
 

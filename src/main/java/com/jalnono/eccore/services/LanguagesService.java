@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
-import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMLanguages;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
@@ -47,8 +46,6 @@ public class LanguagesService
      */
     public static CustomStringRequestContext getLanguageRequest(final Context context, final VolleyResponseListener responseListener, final String eventId)
     {
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(context);
-
         String url = String.format("https://api.host.example/api/v1/events/%s/languages", eventId);
 
         CustomStringRequestContext GetRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>()

@@ -142,8 +142,6 @@ public class LeadsService extends BaseService {
 
         final String id;
 
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(context);
-
         User user = ORMUser.getInstance(context).getUser();
         // Without a valid user, the id path segment is empty and the listener is told "USER ERROR"
         // at once. The request is still built and returned.
@@ -155,8 +153,6 @@ public class LeadsService extends BaseService {
         }
 
         String url = String.format("https://api.host.example/api/v1/events/%s/leads/%s", eventId, id);
-
-        final DatabaseHandler databaseHandler = new DatabaseHandler(context);
 
         final HashMap<String, String> fields = new HashMap<>();
 

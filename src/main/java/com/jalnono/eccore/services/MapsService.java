@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
-import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMmaps;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Maps;
@@ -34,9 +33,6 @@ public class MapsService
 
 
         JSONObject params = new JSONObject();
-
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(context);
-
 
         // The request depends only on eventId. This method adds no user fields and no header
         // override.

@@ -29,8 +29,7 @@ public class MeetingsService extends BaseService {
      * Always delegates to getRequest. No cache table is checked, so this never returns null.
      */
     public static CustomJsonArrayRequestContext getCachedRequest(final Context context, final VolleyResponseListener mListener, final String eventId, final User pUser) {
-            CustomJsonArrayRequestContext request = getRequest(context, mListener, eventId, pUser);
-            return request;
+            return getRequest(context, mListener, eventId, pUser);
     }
 
 

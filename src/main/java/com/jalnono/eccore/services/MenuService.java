@@ -46,9 +46,7 @@ public class MenuService extends BaseService {
         // timestamp is left unchanged.
         if ((configFromEvent != null) && ((ORMMenu.getInstance(context).getMenu(eventId) == null || (ORMMenu.getInstance(context).getMenu(eventId).equals(""))))) {
 
-            CustomStringRequestContext request = getRequest(context, mListener, configFromEvent.getMenuurl(), eventId);
-
-            return request;
+            return getRequest(context, mListener, configFromEvent.getMenuurl(), eventId);
 
         } else if ((configFromEvent != null) && (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId))) {
 
@@ -78,9 +76,7 @@ public class MenuService extends BaseService {
         // needed.
         if ((ORMMenu.getInstance(context).getMenu(eventId) == null) || (ORMMenu.getInstance(context).getMenu(eventId).equals(""))) {
 
-            CustomStringRequestContext request = getRequest(context, mListener, url, eventId);
-
-            return request;
+            return getRequest(context, mListener, url, eventId);
         } else if (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId)) {
 
             CustomStringRequestContext request = getRequest(context, mListener, url, eventId);

@@ -7,7 +7,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
-import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMRooms;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
@@ -51,7 +50,6 @@ public class RoomService extends BaseService {
 
     ) {
             JSONObject params = new JSONObject();
-            DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
             String endPoint = "https://events.example/api/v1/events/%s/rooms";
             // With %s, a null eventId becomes the text "null" in the path.
             String url = String.format(endPoint, eventId);

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,6 @@ public class SessionsService extends BaseService {
         String endPoint = "https://events.example/api/v1/events/%s/sessions";
 
         String url = String.format(endPoint, mEventId);
-        long timeStamp = new Date().getTime();
         // The user may be null here. That is handled by the catch below rather than by a check.
         final User user = ORMUser.getInstance(mContext).getUser();
 

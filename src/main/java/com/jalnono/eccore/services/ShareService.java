@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
-import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMShare;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Share;
@@ -23,7 +22,6 @@ public class ShareService {
     //region Share Services
     public static CustomStringRequestContext getShareAttendeeRequest(final Context mContext, final VolleyResponseListener responseListener, final String mEventId, final String mAttendeeId) {
 
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         // responseListener must not be null, because the callbacks here call it without a check.
         String endPoint = "https://events.example/api/v1/events/%s/attendees/%s/share_url";
         String url = String.format(endPoint, mEventId, mAttendeeId);
@@ -105,7 +103,6 @@ public class ShareService {
 
     public static CustomStringRequestContext getShareSponsorRequest(final Context mContext, final VolleyResponseListener responseListener, final String mEventId, final String mSponsorId) {
 
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String endPoint = "https://events.example/api/v1/events/%s/sponsors/%s/share_url";
         // The sponsor variant uses the same flow under the sponsors path.
         String url = String.format(endPoint, mEventId, mSponsorId);
@@ -143,7 +140,6 @@ public class ShareService {
 
     public static CustomStringRequestContext getShareSessionRequest(final Context mContext, final VolleyResponseListener responseListener, final String mEventId, final String mSessionId) {
 
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String endPoint = "https://events.example/api/v1/events/%s/sessions/%s/share_url";
         // The session variant uses the same flow under the sessions path and stores the URL under
         // the key "session_" + id with type "session".

@@ -36,7 +36,6 @@ public class SponsorService extends BaseService {
             final String mEventId
 
     ) {
-        JSONObject params = new JSONObject();
         // This handler is created when the request is built, and the response callback writes
         // through it.
         final DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);

@@ -7,7 +7,6 @@ import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.connector.VolleyConnector;
-import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMConfig;
 import com.jalnono.eccore.database.ORMUser;
@@ -33,24 +32,14 @@ public class SurveysService extends BaseService {
             final String mEventId
 
     ) {
-        long t = System.currentTimeMillis();
         // The three requests are queued only when C_SURVEYS is due. Otherwise nothing is sent and
         // the listener is never called.
         if (ORMCache.getInstance(mContext).doRefreshTable("C_SURVEYS", mEventId)) {
-            t = System.currentTimeMillis();
-            long t2 = t;
-            t = System.currentTimeMillis();
             SurveysService.getEventHasSurveys(mContext, responseListener, mEventId);
 
-            t = System.currentTimeMillis();
-            t2 = t;
-            t = System.currentTimeMillis();
             // The refresh time is written right after the requests are queued, before any of them
             // is answered.
             ORMCache.getInstance(mContext).inserTimestampActual("C_SURVEYS", mEventId);
-
-            t = System.currentTimeMillis();
-
         }
     }
 
@@ -76,10 +65,7 @@ public class SurveysService extends BaseService {
         // This makes no network call. It builds the page URL, hands it to the listener with 24 and
         // returns null. The user and responseListener must not be null.
         User user = ORMUser.getInstance(mContext).getUser();
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String endPoint = "https://events.example/api/v1/events/%s/sessions/%s/webview_session_survey/%s";
-        String url = String.format(endPoint, mEventId, mSessionId, mSurveyId);
-        HashMap<String, String> params = new HashMap<>();
 
         String result = String.format(endPoint, mEventId, mSessionId, mSurveyId);
         // Event 5, session 9, survey 3, token abc and user 11 give
@@ -94,7 +80,6 @@ public class SurveysService extends BaseService {
 
     public static CustomStringRequestContext getEventSessionSurveysRequest(final Context mContext, final VolleyResponseListener responseListener, final String mEventId, final boolean isFromSession) {
 
-        DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         // isFromSession picks the sessions flag. false switches to the speakers flag.
         String endPoint = "https://events.example/api/v1/events/%s/have_sessions_surveys";
         if (!isFromSession) endPoint = "https://events.example/api/v1/events/%s/have_speakers_surveys";
