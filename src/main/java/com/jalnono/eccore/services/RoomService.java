@@ -56,7 +56,7 @@ public class RoomService extends BaseService {
 
             CustomJsonArrayRequestContext request = new CustomJsonArrayRequestContext(
                     mContext,
-                    0,
+                    Request.Method.GET,
                     url,
                     params,
                     responseListener,

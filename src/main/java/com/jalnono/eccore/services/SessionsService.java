@@ -68,7 +68,7 @@ public class SessionsService extends BaseService {
 
         CustomJsonArrayRequestContext request = new CustomJsonArrayRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 null,
                 responseListener,

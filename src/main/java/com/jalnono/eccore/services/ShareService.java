@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
@@ -28,7 +29,7 @@ public class ShareService {
 
         return new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -72,7 +73,7 @@ public class ShareService {
 
         return new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -109,7 +110,7 @@ public class ShareService {
 
         return new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -147,7 +148,7 @@ public class ShareService {
 
         return new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -45,7 +45,7 @@ public class SponsorService extends BaseService {
         // is set.
         return new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -101,7 +101,7 @@ public class SponsorService extends BaseService {
         String url = String.format(endPoint, mEventId);
         CustomJsonArrayRequestContext request = new CustomJsonArrayRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 params,
                 responseListener,

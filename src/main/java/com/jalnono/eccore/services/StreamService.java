@@ -55,7 +55,7 @@ public class StreamService extends BaseService {
         String url = "https://events.example/api/v1/events/" + eventId + "/streams";
         CustomJsonArrayRequestContext request = new CustomJsonArrayRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 params,
                 responseListener,

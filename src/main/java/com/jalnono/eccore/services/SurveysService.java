@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
@@ -86,7 +87,7 @@ public class SurveysService extends BaseService {
         String url = String.format(endPoint, mEventId);
         CustomStringRequestContext req = new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -170,7 +171,7 @@ public class SurveysService extends BaseService {
 
         CustomStringRequestContext req = new CustomStringRequestContext(
                 mContext,
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
