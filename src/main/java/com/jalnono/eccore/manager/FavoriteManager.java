@@ -332,15 +332,15 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
 
         // Sync only runs when a stored user has a non-empty logged-in event code. With no user, or
         // a null or empty code, nothing is queued.
-        String egebtCode = "";
+        String eventCode = "";
         ORMUser mORMUser = ORMUser.getInstance(context); //Check wheter a user exist
         User u = mORMUser.getUser();
         if(u != null)
         {
-            egebtCode = u.getEventLoggedIn();
+            eventCode = u.getEventLoggedIn();
         }
 
-        if(egebtCode != null && !egebtCode.equals(""))
+        if(eventCode != null && !eventCode.equals(""))
         {
             // When any item of a kind is pending, both the add and the delete request are queued,
             // even if one of the two lists is empty. Attendee requests take no event code, unlike
@@ -357,25 +357,25 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
 
             if(mDatabase.isAnyFavoritePonentPending()){
                 ArrayList<LikePonents> ponentsToPost = getFavouritePonentsPostAsArrayToSincro();
-                ArrayList<LikePonents> ponetsToDelete = getFavouritePonentsDeleteAsArrayToSincro();
+                ArrayList<LikePonents> ponentsToDelete = getFavouritePonentsDeleteAsArrayToSincro();
 
-                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroPonentsRequest(context,this,ponentsToPost,egebtCode));
-                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroPonentsRequest(context,this,ponetsToDelete,egebtCode));
+                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroPonentsRequest(context,this,ponentsToPost,eventCode));
+                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroPonentsRequest(context,this,ponentsToDelete,eventCode));
             }
 
             if(mDatabase.isAnyFavoriteSponsorPending()){
                 ArrayList<LikeSponsor> sponsorsToSincroPost = getFavouriteSponsorsPostAsArrayToSincro();
                 ArrayList<LikeSponsor> sponsorsToDelete = getFavouriteSponsorsDeleteAsArrayToSincro();
 
-                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroSponsorsRequest(context,this,sponsorsToSincroPost,egebtCode));
-                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroSponsorsRequest(context,this,sponsorsToDelete,egebtCode));
+                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroSponsorsRequest(context,this,sponsorsToSincroPost,eventCode));
+                VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroSponsorsRequest(context,this,sponsorsToDelete,eventCode));
             }
 
             if(mDatabase.isAnyFavoriteSessionPending()){
                 ArrayList<LikePostSession> sessionToPost = getFavouriteSessionPostAsArrayToSincro();
                 ArrayList<LikePostSession> sessionToDelete = getFavouriteSessionDeleteAsArrayToSincro();
-                 VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroSessionsRequest(context,this,sessionToPost,egebtCode));
-                 VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroSessionsRequest(context,this,sessionToDelete,egebtCode));
+                 VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostAddSincroSessionsRequest(context,this,sessionToPost,eventCode));
+                 VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getPostDeleteSincroSessionsRequest(context,this,sessionToDelete,eventCode));
 
             }
 
@@ -440,7 +440,7 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
             }
         },yourEventUrl);
 
-        CustomJsonArrayRequestContext Exibitors = LikeService.getCachedExhibitorsRequest(context,new VolleyResponseListener() {
+        CustomJsonArrayRequestContext Exhibitors = LikeService.getCachedExhibitorsRequest(context,new VolleyResponseListener() {
             @Override
             public void onResponse(Object response, int requestCode) {
             }
@@ -471,8 +471,8 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
         if(Ponents !=null)
             VolleyConnector.getInstance(context).addToRequestQueue(Ponents);
 
-        if(Exibitors !=null)
-            VolleyConnector.getInstance(context).addToRequestQueue(Exibitors);
+        if(Exhibitors !=null)
+            VolleyConnector.getInstance(context).addToRequestQueue(Exhibitors);
 
         if(Sponsors !=null)
             VolleyConnector.getInstance(context).addToRequestQueue(Sponsors);
@@ -514,28 +514,27 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
      * Check if user is loged and toggle the favourite state of the given object.
      *
      * @param eventCode code of the event
-     * @param status kind of object: 0 session, 1 speaker, 2 attendee, 4 sponsor, 5 exhibitor
-     * @param favoriteObjectUrl id of the object
+     * @param objectType kind of object: 0 session, 1 speaker, 2 attendee, 4 sponsor, 5 exhibitor
+     * @param favoriteObjectId id of the object
      */
-    public void manageFavourites(String eventCode, int status, String favoriteObjectUrl, VolleyResponseListenerLike volleyResponseListenerLike, IUserRegistrationBack iUserRegistrationBack, DetailItem detailItem) {
+    public void manageFavourites(String eventCode, int objectType, String favoriteObjectId, VolleyResponseListenerLike volleyResponseListenerLike, IUserRegistrationBack iUserRegistrationBack, DetailItem detailItem) {
 
         // Logged status 2 allows toggling. Status 0 shows the must-be-logged alert, and status 1
         // shows the not-attendee alert. Any other value does nothing.
-        int logeedStatus = UserManager.getInstance(mContext).userStatus(eventCode);
+        int loggedStatus = UserManager.getInstance(mContext).userStatus(eventCode);
 
-        if(logeedStatus == 2) {
+        if(loggedStatus == 2) {
             // The object kind selects the branch: 0 session, 1 speaker, 2 attendee, 4 sponsor, 5
             // exhibitor. Any other kind, such as 3, falls through with no change. Each add/delete
             // pair passes its own request code to LikeService: session 0/1, speaker 2/3, attendee
             // 6/7, sponsor 4/5, exhibitor 9/8.
-            if (status == 0) {
+            if (objectType == 0) {
 
-                // isFavourite returns a primitive that is autoboxed here, so the check equals a
-                // plain negation. The local row is written with "1" before the POST is queued, so
-                // the database and button change even if the request later fails.
-                if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteSession(favoriteObjectUrl))) {
-                    getInstance(mContext).addSessionToFavorites(favoriteObjectUrl, "1");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_session/%s", 0,iUserRegistrationBack));
+                // The local row is written with "1" before the POST is queued, so the database
+                // and button change even if the request later fails.
+                if (!FavoriteManager.getInstance(mContext).isFavouriteSession(favoriteObjectId)) {
+                    getInstance(mContext).addSessionToFavorites(favoriteObjectId, "1");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_session/%s", 0,iUserRegistrationBack));
 
                     // detailItem is optional. When it is null only the database and server are
                     // updated, and no icon changes.
@@ -545,83 +544,83 @@ public class FavoriteManager implements VolleyResponseListener,VolleyResponseLis
                 } else {
                     // Removal writes state "2" locally instead of deleting the row, then queues
                     // the DELETE request.
-                    getInstance(mContext).removeSessionFromFavorites(favoriteObjectUrl, "2");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_session/%s", 1));
+                    getInstance(mContext).removeSessionFromFavorites(favoriteObjectId, "2");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_session/%s", 1));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs);
                     }
                 }
-            } else if (status == 1) {
+            } else if (objectType == 1) {
                 // Same order as for sessions: local state first, then the request, then the button
                 // icon.
-                if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouritePonents(favoriteObjectUrl))) {
-                    getInstance(mContext).addPonentToFavorites(favoriteObjectUrl, "1");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_speaker/%s", 2,iUserRegistrationBack));
+                if (!FavoriteManager.getInstance(mContext).isFavouritePonents(favoriteObjectId)) {
+                    getInstance(mContext).addPonentToFavorites(favoriteObjectId, "1");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_speaker/%s", 2,iUserRegistrationBack));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     }
                 } else {
-                    getInstance(mContext).removePonentFromFavorites(favoriteObjectUrl, "2");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_speaker/%s", 3));
+                    getInstance(mContext).removePonentFromFavorites(favoriteObjectId, "2");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_speaker/%s", 3));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs);
                     }
                 }
-            } else if (status == 2) {
+            } else if (objectType == 2) {
                 // Attendees use the follow_user path rather than a like path, with request codes 6
                 // for add and 7 for delete.
-                if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteAttendees(favoriteObjectUrl))) {
-                    getInstance(mContext).addAttendeeToFavorites(favoriteObjectUrl, "1");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/follow_user/%s", 6,iUserRegistrationBack));
+                if (!FavoriteManager.getInstance(mContext).isFavouriteAttendees(favoriteObjectId)) {
+                    getInstance(mContext).addAttendeeToFavorites(favoriteObjectId, "1");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/follow_user/%s", 6,iUserRegistrationBack));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     }
                 } else {
-                    getInstance(mContext).removeAttendeeFromFavorites(favoriteObjectUrl, "2");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/follow_user/%s", 7));
+                    getInstance(mContext).removeAttendeeFromFavorites(favoriteObjectId, "2");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/follow_user/%s", 7));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs);
                     }
                 }
-            } else if(status == 4){
-                if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteSponsor(favoriteObjectUrl))) {
-                    getInstance(mContext).addSponsorToFavorites(favoriteObjectUrl, "1");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_sponsor/%s", 4,iUserRegistrationBack));
+            } else if(objectType == 4){
+                if (!FavoriteManager.getInstance(mContext).isFavouriteSponsor(favoriteObjectId)) {
+                    getInstance(mContext).addSponsorToFavorites(favoriteObjectId, "1");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_sponsor/%s", 4,iUserRegistrationBack));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     }
                 } else {
-                    getInstance(mContext).removeSponsorFromFavorites(favoriteObjectUrl, "2");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_sponsor/%s", 5));
+                    getInstance(mContext).removeSponsorFromFavorites(favoriteObjectId, "2");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_sponsor/%s", 5));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs);
                     }
                 }
             }
-            else if(status == 5){
+            else if(objectType == 5){
                 // Exhibitor likes are sent to the like_speaker path with request codes 9 and 8.
                 // Listeners must tell them apart from speaker likes by code, not by path.
-                if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteExhibitors(favoriteObjectUrl))) {
-                    getInstance(mContext).addExhibitorToFavorites(favoriteObjectUrl, "1");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_speaker/%s", 9,iUserRegistrationBack));
+                if (!FavoriteManager.getInstance(mContext).isFavouriteExhibitors(favoriteObjectId)) {
+                    getInstance(mContext).addExhibitorToFavorites(favoriteObjectId, "1");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventCode, mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_speaker/%s", 9,iUserRegistrationBack));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     }
                 } else {
-                    getInstance(mContext).removeExhibitorFromFavorites(favoriteObjectUrl, "2");
-                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectUrl, "https://events.example/api/v1/users/%s/like_speaker/%s", 8));
+                    getInstance(mContext).removeExhibitorFromFavorites(favoriteObjectId, "2");
+                    VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getDeleteLikeRequest(mContext, volleyResponseListenerLike, favoriteObjectId, "https://events.example/api/v1/users/%s/like_speaker/%s", 8));
                     if(detailItem != null){
                         detailItem.setButtonResource(R.drawable.ic_detail_favs);
                     }
                 }
             }
         }
-        else if(logeedStatus == 0){
+        else if(loggedStatus == 0){
            // The alert uses mContext, the context from the latest getInstance call, not
            // necessarily the caller's own screen.
            BaseService.showAlertUserLogged(mContext.getString(R.string.you_must_be_logged),iUserRegistrationBack,mContext);
         }
-        else if(logeedStatus == 1){
+        else if(loggedStatus == 1){
            BaseService.showAlertNotAttendee(mContext);
         }
     }
