@@ -53,7 +53,7 @@ public class ExhibitorFilterService extends BaseService
 
                     // A body that is not valid JSON throws JsonSyntaxException. That goes to
                     // onError instead of onResponse, and nothing is stored.
-                    ExhibitorFilter filter = mGson.fromJson(String.valueOf(response), ExhibitorFilter.class);
+                    ExhibitorFilter filter = mGson.fromJson(response, ExhibitorFilter.class);
 
                     // The filter is stored before the listener runs, so a listener reading the
                     // database already sees it.

@@ -37,13 +37,13 @@ public class LeadsService extends BaseService {
      * @param context   Context
      * @param responseListener Service ResponseListener
      * @param eventId  id of the event
-     * @param speaker   id of the attendee
+     * @param attendeeId id of the attendee
      * @param mNotes    note of the lead
      * @param mRate     rate of the lead
      * @param listener  callback for the registration alert
      * @return customstringrequestcontext, or null if no user is logged in
      */
-    public static CustomStringRequestContext getPostRequest(final Context context, final VolleyResponseListener responseListener, final String eventId, final String speaker, final String mNotes, final String mRate, final IUserRegistrationBack listener) {
+    public static CustomStringRequestContext getPostRequest(final Context context, final VolleyResponseListener responseListener, final String eventId, final String attendeeId, final String mNotes, final String mRate, final IUserRegistrationBack listener) {
 
         // This method reads the user through DatabaseHandler, while getRequest reads it through
         // ORMUser.
@@ -102,8 +102,7 @@ public class LeadsService extends BaseService {
                 // form is sent empty and the listener is told "USER ERROR".
                 User user = mDatabaseHandler.getUser();
                 if (user != null && user.getId() != null && user.getUser_token() != null) {
-                    // attendee_id carries the speaker argument.
-                    sendMap.put("attendee_id", speaker);
+                    sendMap.put("attendee_id", attendeeId);
                     sendMap.put("rate", mRate);
                     sendMap.put("note", mNotes);
                 } else {

@@ -119,9 +119,9 @@ public class MenuService extends BaseService {
 
                     // Tabs are only requested after the menu is stored, and only when TabService
                     // returns a request.
-                    CustomStringRequestContext getTabService = TabService.getCachedRequest(context, responseListener, eventId);
-                    if (getTabService != null) {
-                        VolleyConnector.getInstance(context).getRequestQueue().add(getTabService);
+                    CustomStringRequestContext tabRequest = TabService.getCachedRequest(context, responseListener, eventId);
+                    if (tabRequest != null) {
+                        VolleyConnector.getInstance(context).getRequestQueue().add(tabRequest);
                     }
                     long mEndTime = new Date().getTime();
 

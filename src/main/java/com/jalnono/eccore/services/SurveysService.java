@@ -96,14 +96,14 @@ public class SurveysService extends BaseService {
                             Gson gson = new Gson();
                             Type auxType = new TypeToken<Survey>() {
                             }.getType();
-                            Survey myobj = gson.fromJson(response.toString(), auxType);
+                            Survey survey = gson.fromJson(response, auxType);
 
                             // isFromSession decides which flag is stored for this event. Both flag
                             // requests then report with 6, so the number alone does not say which
                             // flag arrived.
-                            ORMConfig.getInstance(mContext).updateSurveys(mEventId, myobj.getShowSurvey(), isFromSession);
+                            ORMConfig.getInstance(mContext).updateSurveys(mEventId, survey.getShowSurvey(), isFromSession);
                             if (responseListener != null) {
-                                responseListener.onResponse(myobj.getShowSurvey(), 6);
+                                responseListener.onResponse(survey.getShowSurvey(), 6);
                             }
                         } catch (Exception ex) {
                             if (responseListener != null) {
@@ -180,10 +180,10 @@ public class SurveysService extends BaseService {
                             Gson gson = new Gson();
                             Type auxType = new TypeToken<Survey>() {
                             }.getType();
-                            Survey myobj = gson.fromJson(response.toString(), auxType);
+                            Survey survey = gson.fromJson(response, auxType);
                             // On success the flag is only stored. The listener is called only on
                             // failure.
-                            ORMConfig.getInstance(mContext).updatePostEventSurveys(mEventId, myobj.getShowSurvey());
+                            ORMConfig.getInstance(mContext).updatePostEventSurveys(mEventId, survey.getShowSurvey());
                         } catch (Exception ex) {
                             if (responseListener != null)
                                 responseListener.onError(ex.toString());
